@@ -62,7 +62,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public long addConversion(ConversionsModelClass conversion) {
         SQLiteDatabase db = getWritableDatabase();
-        return db.insert(TABLE_CONVERSIONS, null, values(conversion));
+        long id = db.insert(TABLE_CONVERSIONS, null, values(conversion));
+        db.close();
+        return id;
     }
 
     /**
@@ -84,16 +86,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cursor.getInt(cursor.getColumnIndexOrThrow(KEY_DOWNLOAD_PROGRESS))));
         }
         cursor.close();
+        db.close();
         return conversions;
     }
 
     public void updateConversion(ConversionsModelClass conversion) {
         SQLiteDatabase db = getWritableDatabase();
         db.update(TABLE_CONVERSIONS, values(conversion), KEY_ID + " = ?", new String[]{String.valueOf(conversion.getId())});
+        db.close();
     }
 
     public void deleteConversion(int id) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(TABLE_CONVERSIONS, KEY_ID + " = ?", new String[]{String.valueOf(id)});
+        db.close();
     }
 }

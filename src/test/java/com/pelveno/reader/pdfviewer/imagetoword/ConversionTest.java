@@ -1,0 +1,90 @@
+package com.pelveno.reader.pdfviewer.imagetoword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelveno.reader.pdfviewer.imagetoword.activities.HomeActivity;
+import com.pelveno.reader.pdfviewer.imagetoword.utility.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
+
+import stubs.ConvertServer;
+
+/** Job 7: a job with status "1" goes through the conversion server stand-in, or fails to retry. */
+public class ConversionTest extends HomeTestBase {
+    private ConvertServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ConvertServer(0);
+        System.setProperty("imagetoword.server", "http://localhost:" + server.port() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private String status() {
+        return db.getAllConversions().get(0).getStatus();
+    }
+
+    @Test
+    public void photosBecomeDocxAndDocFiles() throws Exception {
+        addJob(photo("DCIM/cat.jpg"), "cat.docx", "1");
+        HomeActivity home = home();
+        waitFor(() -> status().equals("4"));
+        addJob(photo("DCIM/dog.jpg"), "dog.doc", "1");
+        home = home();
+        waitFor(() -> status().equals("4"));
+
+        File docx = new File(db.getAllConversions().get(1).getToPath());
+        try (ZipFile zip = new ZipFile(docx)) {
+            assertNotNull(zip.getEntry("word/document.xml"));
+            assertNotNull(zip.getEntry("word/media/image1.jpeg"));
+        }
+        String rtf = new String(Files.readAllBytes(new File(db.getAllConversions().get(0).getToPath()).toPath()));
+        assertTrue(rtf.startsWith("{\\rtf1") && rtf.contains("\\jpegblip"));
+        assertEquals(Utility.getFileSize(docx), ((TextView) row(home, 1).findViewById(R.id.msg)).getText().toString());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnRateNow));
+    }
+
+    @Test
+    public void failedJobRetriesOnlyWithNetworkAndSource() throws Exception {
+        File notImage = new File(photo("DCIM/x.jpg").getParent(), "bad.jpg");
+        Files.write(notImage.toPath(), "not a photo".getBytes());
+        addJob(notImage, "bad.docx", "1");
+        HomeActivity home = home();
+        waitFor(() -> status().equals("0"));
+        View retry = row(home, 0).findViewById(R.id.retry_iv);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        retry.performClick();
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+        notImage.delete();
+        retry.performClick();
+        assertEquals(app.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getAllConversions().isEmpty());
+        View page = (View) home.findViewById(R.id.recycler_view).getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_tv).getVisibility());
+    }
+}
