@@ -1,18 +1,22 @@
 package com.pelveno.reader.pdfviewer.imagetoword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelveno.reader.pdfviewer.imagetoword.activities.HomeActivity;
+import com.pelveno.reader.pdfviewer.imagetoword.utility.Constants;
 import com.pelveno.reader.pdfviewer.imagetoword.utility.Utility;
+import com.pelveno.reader.pdfviewer.imagetoword.webapis.DownLoadGetTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import stubs.ConvertServer;
@@ -86,5 +92,15 @@ public class ConversionTest extends HomeTestBase {
         assertTrue(db.getAllConversions().isEmpty());
         View page = (View) home.findViewById(R.id.recycler_view).getParent();
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_tv).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileAndEnds() throws Exception {
+        File target = new File(Constants.PARENT_DIR, "gone.docx");
+        List<Object> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> messages.add(message.obj));
+        new DownLoadGetTask(handler, target.getPath()).execute(Constants.geBaseURLImageToDoc() + "p3r68-cdx67/gone.docx");
+        waitFor(() -> messages.contains("done"));
+        assertFalse(target.exists());
     }
 }

@@ -25,13 +25,15 @@ import java.util.ArrayList;
 public class ImagesFragment extends Fragment {
     GridView gridView;
     TextView emptyTV;
-    ArrayList<File> files = new ArrayList<>();
+    ArrayList<File> files;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images, container, false);
         gridView = view.findViewById(R.id.grid_view);
         emptyTV = view.findViewById(R.id.empty_tv);
+        // A new list each time the view is made, filled in place by the background task.
+        files = new ArrayList<>();
         new GetImagesTask().execute();
         return view;
     }
