@@ -55,9 +55,9 @@ public abstract class HomeTestBase {
         db = new DatabaseHandler(app);
     }
 
-    protected HomeActivity home() throws InterruptedException {
+    protected HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> true);
+        idle();
         return home;
     }
 

@@ -1,6 +1,7 @@
 package com.pelveno.reader.pdfviewer.imagetoword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class PhotosTest extends HomeTestBase {
         photo("Pictures/trip/b.JPEG");
         Files.write(new File(Constants.PARENT_DIR, "DCIM/c.png").toPath(), new byte[1]);
         Files.write(new File(Constants.PARENT_DIR, "notes.txt").toPath(), new byte[1]);
-        ActivityController<HomeActivity> controller = ActivityController.of(new HomeActivity()).setup();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
 
@@ -100,7 +101,7 @@ public class PhotosTest extends HomeTestBase {
         pick(grid, 0, 0);
         assertEquals(new File(Constants.PARENT_DIR, "ImageToWord/a.doc").getPath(), db.getAllConversions().get(0).getToPath());
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(!home.isFinishing());
+        assertFalse(home.isFinishing());
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }
