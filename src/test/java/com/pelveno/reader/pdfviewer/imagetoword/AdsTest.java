@@ -31,7 +31,8 @@ public class AdsTest extends HomeTestBase {
 
     @Test
     public void storedFeedKeepsAppsNotInstalledAndShowsOne() throws Exception {
-        preferences.edit().putString(Constants.ADDOWNLOAD, feed()).commit();
+        String withBanner = feed().replace("\"photo\": [", "\"photo\": [{\"title\": \"banner\"}, ");
+        preferences.edit().putString(Constants.ADDOWNLOAD, withBanner).commit();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.scanner";
         shadowOf(app.getPackageManager()).installPackage(installed);

@@ -10,13 +10,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelveno.reader.pdfviewer.imagetoword.activities.HomeActivity;
+import com.pelveno.reader.pdfviewer.imagetoword.adapter.ConversionListAdapter;
 import com.pelveno.reader.pdfviewer.imagetoword.utility.Constants;
 import com.pelveno.reader.pdfviewer.imagetoword.utility.Utility;
 import com.pelveno.reader.pdfviewer.imagetoword.webapis.DownLoadGetTask;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
 import stubs.ConvertServer;
@@ -92,6 +99,38 @@ public class ConversionTest extends HomeTestBase {
         assertTrue(db.getAllConversions().isEmpty());
         View page = (View) home.findViewById(R.id.recycler_view).getParent();
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_tv).getVisibility());
+
+        addJob(notImage, "bad.docx", "1");
+        home();
+        assertEquals("File not found  !!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getAllConversions().isEmpty());
+    }
+
+    @Test
+    public void jobSendsOnceAndFailsOnAnUnreadableAnswer() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/convert-batch-win.php", exchange -> {
+            posts.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("imagetoword.server", "http://localhost:" + busy.getAddress().getPort() + "/");
+        try {
+            HomeActivity home = home();
+            addJob(photo("DCIM/cat.jpg"), "cat.docx", "1");
+            RecyclerView.Adapter adapter = new ConversionListAdapter(home);
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(home.findViewById(R.id.recycler_view), 0);
+            adapter.bindViewHolder(holder, 0);
+            adapter.bindViewHolder(holder, 0);
+            waitFor(() -> status().equals("0"));
+            assertEquals(1, posts.get());
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test

@@ -79,11 +79,21 @@ public class FinishedJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void renameNeedsNameThenRenamesFileAndJob() {
+    public void renameNeedsNameThenRenamesFileAndJob() throws Exception {
         Dialog rename = info(R.id.rename_file_rl);
         EditText name = rename.findViewById(R.id.editTextRename);
         rename.findViewById(R.id.btnRename).performClick();
         assertEquals("Please input file name", name.getError().toString());
+
+        File taken = new File(docx.getParent(), "taken.docx");
+        Files.write(taken.toPath(), new byte[1]);
+        for (String refused : new String[]{"taken", "no/folder"}) {
+            name.setText(refused);
+            rename.findViewById(R.id.btnRename).performClick();
+            assertEquals("Please input another file name", name.getError().toString());
+        }
+        assertTrue(docx.exists() && taken.length() == 1);
+        assertEquals(docx.getPath(), db.getAllConversions().get(0).getToPath());
 
         name.setText(" summary ");
         rename.findViewById(R.id.btnRename).performClick();

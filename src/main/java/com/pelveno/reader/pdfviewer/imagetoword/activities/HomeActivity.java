@@ -150,8 +150,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         JSONObject object = jsonArray.getJSONObject(l);
                         DataProvider dataProvider = new DataProvider();
                         // The title holds fields split on "_": index 1 is the package and index 2
-                        // the app name, so "x_pkg.name_Reader" gives "pkg.name" and "Reader".
+                        // the app name, so "x_pkg.name_Reader" gives "pkg.name" and "Reader". An
+                        // entry without both is skipped.
                         String title[] = object.getString("title").split("_");
+                        if (title.length < 3)
+                            continue;
                         String packageName = title[1];
                         String appName = title[2];
 

@@ -158,9 +158,10 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
             holder.iconsLinearLayout.setEnabled(false);
             holder.fileNameLinearLayout.setEnabled(false);
         } else if (status.equalsIgnoreCase("1")) {
-            // Binding a row whose status is 1 is what sends the conversion request. The response
-            // handler then moves the same model on to 2 (uploading), 3 (downloading) or 0
-            // (failed), so later binds of this row no longer reach this branch.
+            // Binding a row whose status is 1 is what sends the conversion request. Sending saves
+            // status 2 (uploading) at once, so later binds of this row, or of the same job read
+            // again from the database, don't send it again. The response handler then moves the
+            // same model on to 3 (downloading) or 0 (failed).
             String fromPath = conversionsList.get(position).getFromPath();
             File imageFile = new File(fromPath);
 
@@ -182,15 +183,28 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                 client.setResponseTimeout(1000 * 180);
                 client.setConnectTimeout(1000 * 180);
                 client.post(activity, Constants.geBaseURLImageToDoc() + "convert-batch-win.php", params, dataResponseHandler);
+                conversionsList.get(position).setStatus("2");
+                databaseHandler.updateConversion(conversionsList.get(position));
 
             } catch (FileNotFoundException e) {
                 Utility.ToastMassage(activity, "File not found  !!!");
 
-                databaseHandler.deleteConversion(conversionsList.get(position).getId());
-                conversionsList.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, conversionsList.size());
-                sizePass1.count();
+                // RecyclerView refuses adapter notifications while it binds a row, so the job is
+                // removed once the layout that binds it is over.
+                final ConversionsModelClass missingJob = conversionsList.get(position);
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int index = conversionsList.indexOf(missingJob);
+                        if (index < 0)
+                            return;
+                        databaseHandler.deleteConversion(missingJob.getId());
+                        conversionsList.remove(index);
+                        notifyItemRemoved(index);
+                        notifyItemRangeChanged(index, conversionsList.size());
+                        sizePass1.count();
+                    }
+                });
             }
 
             holder.msgTV.setText(activity.getResources().getString(R.string.converting_file));
@@ -399,7 +413,12 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                         // New path keeps the old folder and extension, e.g. input
                                         // "report" for /x/a.docx gives /x/report.docx.
                                         File fileNew = new File(fileOld.getParentFile() + "/" + editText + "." + Utility.getFileExtension(fileOld));
-                                        fileOld.renameTo(fileNew);
+                                        // Another file of that name would be overwritten, so it is
+                                        // refused like a rename that fails.
+                                        if ((!fileNew.equals(fileOld) && fileNew.exists()) || !fileOld.renameTo(fileNew)) {
+                                            renameET.setError("Please input another file name");
+                                            return;
+                                        }
 
                                         ConversionsModelClass conversionsModelClass = conversionsList.get(position);
                                         conversionsModelClass.setToPath(fileNew.toString());
@@ -683,13 +702,16 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         downloadTask.execute(url_download);
                     } else {
                         Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
+                        onFail(conversionsModelClass);
                     }
                 } else {
                     // Any state other than SUCCESS is treated as a failed conversion.
                     onFail(conversionsModelClass);
                 }
             } catch (JSONException e) {
+                // An answer that isn't the expected JSON is a failed conversion too.
                 e.printStackTrace();
+                onFail(conversionsModelClass);
             }
         }
 
