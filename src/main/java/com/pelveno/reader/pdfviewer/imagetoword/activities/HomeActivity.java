@@ -35,7 +35,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     ViewPager viewPager;
     PagerAdapter pagerAdapter;
 
-    ImageView selectFileTV;
+    ImageView selectFileIV;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,8 +43,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        selectFileTV = (ImageView) findViewById(R.id.select_file);
-        selectFileTV.setOnClickListener(this);
+        selectFileIV = (ImageView) findViewById(R.id.select_file);
+        selectFileIV.setOnClickListener(this);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("Conversions"));

@@ -55,20 +55,20 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
     private List<ConversionsModelClass> conversionsList;
     private DatabaseHandler databaseHandler;
     /**
-     * Listeners are static and shared by every adapter instance. sizePass1.count() is called after
+     * Listeners are static and shared by every adapter instance. sizePass.count() is called after
      * every row removal, so it must be set before any row can be removed. renameFileNameDoc is
      * called after every rename.
      */
     private static RenameFileNameDoc renameFileNameDoc;
-    private static SizePass sizePass1;
+    private static SizePass sizePass;
     private Handler downloadFileHandler;
 
     public static void setOnRenameDocListener(RenameFileNameDoc renameFileNameDoc) {
         ConversionListAdapter.renameFileNameDoc = renameFileNameDoc;
     }
 
-    public static void setCountPass(SizePass sizePass1) {
-        ConversionListAdapter.sizePass1 = sizePass1;
+    public static void setCountPass(SizePass sizePass) {
+        ConversionListAdapter.sizePass = sizePass;
     }
 
     /**
@@ -123,7 +123,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
             // each of their click listeners captured as final, so later clicks address the right
             // list entry.
             notifyItemRangeChanged(index, conversionsList.size());
-            sizePass1.count();
+            sizePass.count();
         }
     }
 
@@ -202,7 +202,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         conversionsList.remove(index);
                         notifyItemRemoved(index);
                         notifyItemRangeChanged(index, conversionsList.size());
-                        sizePass1.count();
+                        sizePass.count();
                     }
                 });
             }
@@ -283,7 +283,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(position, conversionsList.size());
                     Utility.ToastMassage(activity, activity.getString(R.string.file_not_found));
-                    sizePass1.count();
+                    sizePass.count();
                 }
             }
         });
@@ -380,8 +380,8 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         }
                     });
 
-                    RelativeLayout removeLayout = infoView.findViewById(R.id.rename_file_rl);
-                    removeLayout.setOnClickListener(new View.OnClickListener() {
+                    RelativeLayout renameLayout = infoView.findViewById(R.id.rename_file_rl);
+                    renameLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             final File fileOld = new File(conversionsList.get(position).getToPath());
@@ -442,8 +442,8 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         }
                     });
 
-                    RelativeLayout removeLayout1 = infoView.findViewById(R.id.remove_file_rl);
-                    removeLayout1.setOnClickListener(new View.OnClickListener() {
+                    RelativeLayout removeLayout = infoView.findViewById(R.id.remove_file_rl);
+                    removeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Remove drops only the job record and its row. The converted file
@@ -454,7 +454,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                             notifyItemRangeChanged(position, conversionsList.size());
                             chooseDialog.dismiss();
                             Utility.ToastMassage(activity, activity.getString(R.string.file_remove));
-                            sizePass1.count();
+                            sizePass.count();
                         }
                     });
 
@@ -473,7 +473,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                             notifyItemRangeChanged(position, conversionsList.size());
                             chooseDialog.dismiss();
                             Utility.ToastMassage(activity, activity.getString(R.string.file_deleted));
-                            sizePass1.count();
+                            sizePass.count();
                         }
                     });
                     chooseDialog.show();
@@ -485,7 +485,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     conversionsList.remove(position);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(position, conversionsList.size());
-                    sizePass1.count();
+                    sizePass.count();
                 }
             }
         });
@@ -609,7 +609,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
     }
 
     public interface RenameFileNameDoc {
-        void rename(File file1, File file2);
+        void rename(File oldFile, File newFile);
     }
 
     @Override

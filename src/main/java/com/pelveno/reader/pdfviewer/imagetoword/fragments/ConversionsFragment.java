@@ -64,7 +64,7 @@ public class ConversionsFragment extends Fragment implements ConversionListAdapt
     }
 
     @Override
-    public void rename(File file1, File file2) {
-        Utility.ToastMassage(getActivity(), getString(R.string.renamed_to, file2.getName()));
+    public void rename(File oldFile, File newFile) {
+        Utility.ToastMassage(getActivity(), getString(R.string.renamed_to, newFile.getName()));
     }
 }
