@@ -49,10 +49,10 @@ public class FileExploreActivity extends AppCompatActivity implements View.OnCli
             noMsg = "File not found !!!";
         }
 
-        backIV = (ImageView) findViewById(R.id.back_iv);
+        backIV = findViewById(R.id.back_iv);
         backIV.setOnClickListener(this);
 
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
         // The list must exist before execute(), because the background task fills it in place.
         files = new ArrayList<>();
 

@@ -40,18 +40,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        selectFileIV = (ImageView) findViewById(R.id.select_file);
+        selectFileIV = findViewById(R.id.select_file);
         selectFileIV.setOnClickListener(this);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("Conversions"));
         tabLayout.addTab(tabLayout.newTab().setText("Images"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Before API 23 storage access is granted at install, so the pages load at once; from 23
         // on they load only once the runtime permission is held.

@@ -26,8 +26,8 @@ public class StartUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_up);
 
-        final CheckBox acceptCb = (CheckBox) findViewById(R.id.checkbox);
-        TextView btnGetStarted = (TextView) findViewById(R.id.btnGetStarted);
+        final CheckBox acceptCb = findViewById(R.id.checkbox);
+        TextView btnGetStarted = findViewById(R.id.btnGetStarted);
         sharedPreferences = getSharedPreferences("imagetoword", MODE_PRIVATE);
 
         //Below code is start Button listener to open the HomeActivity if user accepts privacy policy.
@@ -67,7 +67,7 @@ public class StartUpActivity extends AppCompatActivity {
         // Offsets 29 to 43 (end exclusive, 14 characters) index into R.string.privacy_detail_view.
         // Changing that text means moving them, and an end past its length makes setSpan throw.
         spannableString.setSpan(clickableSpan, 29, 43, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView tvTextUrl = (TextView) findViewById(R.id.privacy_tv);
+        TextView tvTextUrl = findViewById(R.id.privacy_tv);
         tvTextUrl.setText(spannableString);
         // Without LinkMovementMethod the span is drawn but taps do nothing.
         tvTextUrl.setMovementMethod(LinkMovementMethod.getInstance());
