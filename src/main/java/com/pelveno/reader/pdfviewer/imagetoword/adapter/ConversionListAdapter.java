@@ -245,9 +245,8 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
 
         } else if (status.equalsIgnoreCase("4")) {
 
-            File file_msg = new File(toPath);
-            if (file_msg.exists()) {
-                holder.msgTV.setText(Utility.getFileSize(new File(toPath)));
+            if (file.exists()) {
+                holder.msgTV.setText(Utility.getFileSize(file));
                 holder.msgTV.setTextColor(activity.getResources().getColor(R.color.colorBlack));
             } else {
                 holder.msgTV.setText("File does not exist");
