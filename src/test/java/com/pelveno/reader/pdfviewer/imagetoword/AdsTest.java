@@ -20,7 +20,7 @@ import java.nio.file.Paths;
 
 import stubs.ConvertServer;
 
-/** Job 11: the ad feed is fetched once, then parsed on Home's start into the apps to show. */
+/** The ad feed is fetched once, then parsed on Home's start into the apps to show. */
 public class AdsTest extends HomeTestBase {
 
     private final SharedPreferences preferences = app.getSharedPreferences("imagetoword", Context.MODE_PRIVATE);

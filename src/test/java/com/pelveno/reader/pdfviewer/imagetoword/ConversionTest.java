@@ -39,7 +39,7 @@ import java.util.zip.ZipFile;
 
 import stubs.ConvertServer;
 
-/** Job 7: a job with status "1" goes through the conversion server stand-in, or fails to retry. */
+/** A job with status "1" goes through the conversion server stand-in, or fails to retry. */
 public class ConversionTest extends HomeTestBase {
     private ConvertServer server;
 

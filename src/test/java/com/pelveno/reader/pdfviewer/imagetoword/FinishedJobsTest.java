@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 8 and 9: a finished row opens its file, and its info dialog acts on the file and the job. */
+/** A finished row opens its file, and its info dialog acts on the file and the job. */
 public class FinishedJobsTest extends HomeTestBase {
     private File docx;
     private HomeActivity home;

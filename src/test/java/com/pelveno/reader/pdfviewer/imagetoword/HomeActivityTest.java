@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 10: Home's storage permission and its rate dialog on back. */
+/** Home's storage permission and its rate dialog on back. */
 public class HomeActivityTest extends HomeTestBase {
 
     private HomeActivity answer(int result) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 4, 5 and 6: the tabs, the Images page and Select file turn a picked photo into a job. */
+/** The tabs, the Images page and Select file turn a picked photo into a job. */
 public class PhotosTest extends HomeTestBase {
 
     private static void pick(GridView grid, int position, int format) {

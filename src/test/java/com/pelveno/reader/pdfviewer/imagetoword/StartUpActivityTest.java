@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: consent on the start screen and the privacy policy link. */
+/** Consent on the start screen and the privacy policy link. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
 
